@@ -92,7 +92,11 @@ public final class Device {
 
     /** Starts the activity that the splash started, gives it focus and takes its game view. */
     public MortarGameActivity openGame() {
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        return openGame(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    /** Starts the game activity from the intent, gives it focus and takes its game view. */
+    public MortarGameActivity openGame(Intent next) {
         game = Robolectric.buildActivity(MortarGameActivity.class, next).setup();
         game.windowFocusChanged(true);
         idle();
