@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -149,9 +148,5 @@ public final class Device {
         framesUntil(() -> count("step") >= steps, 500);
         report("game initialised and stepped " + steps + " frames");
         return game.get();
-    }
-
-    public static List<String> calls(String... prefixes) {
-        return Engine.calls(prefixes);
     }
 }

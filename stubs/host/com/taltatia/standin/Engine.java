@@ -72,11 +72,6 @@ public final class Engine {
         return sNextMessageId++;
     }
 
-    /** Every call so far, in order. */
-    public static synchronized List<String> calls() {
-        return new ArrayList<>(sCalls);
-    }
-
     /** The calls so far whose text starts with one of the prefixes, in order. */
     public static synchronized List<String> calls(String... prefixes) {
         List<String> found = new ArrayList<>();

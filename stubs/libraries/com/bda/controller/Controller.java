@@ -11,7 +11,6 @@ import java.util.Map;
 
 public class Controller {
     public static final int INFO_ACTIVE_DEVICE_COUNT = 2;
-    public static final int STATE_CURRENT_PRODUCT_VERSION = 4;
 
     private final Map<Integer, Float> mAxes = new HashMap<>();
     private final Map<Integer, Integer> mStates = new HashMap<>();

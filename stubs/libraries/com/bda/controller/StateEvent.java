@@ -3,9 +3,7 @@ package com.bda.controller;
 
 public class StateEvent {
     public static final int STATE_CONNECTION = 1;
-    public static final int ACTION_DISCONNECTED = 0;
     public static final int ACTION_CONNECTED = 1;
-    public static final int ACTION_CONNECTING = 2;
 
     private final int mState;
     private final int mAction;

@@ -11,7 +11,9 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.taltatia.standin.Device;
 import com.taltatia.standin.DeviceGL;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -155,6 +158,33 @@ public class GameStartTest extends AppTestBase {
         int steps = calls("step").size();
         device.framesUntil(() -> calls("step").size() > steps, 10);
         assertEquals(3, calls("onResumeStep").size());
+    }
+
+    @Test
+    public void splashDrawsThroughGL10WhenTheEngineAsksForVersion1() {
+        Engine.glesVersion = 1;
+        startGame();
+        List<String> gl = DeviceGL.calls(device.gl);
+        assertTrue(gl.containsAll(Arrays.asList("glDisableClientState", "glGenTextures", "glTexImage2D", "glDrawArrays")));
+        assertTrue(gl.lastIndexOf("glDeleteTextures") > gl.lastIndexOf("glDrawArrays"));
+    }
+
+    @Test
+    public void screenResolutionResizesTheSurfaceAndTellsTheEngine() {
+        startGame();
+        MortarGameActivity.SetScreenResolution(1280, 720);
+        Device.idle();
+        assertEquals("SystemInit(1280, 720, \"en\")", calls("SystemInit").get(1));
+    }
+
+    @Test
+    public void immersiveModeIsRestoredEveryThreeSeconds() {
+        MortarGameActivity game = startGame();
+        View surface = game.mView.getSurfaceView();
+        assertTrue((surface.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+        surface.setSystemUiVisibility(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue((surface.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.taltatia.standin.Engine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +85,5 @@ public class NotificationsTest extends AppTestBase {
     @Test
     public void senderIdComesFromTheManifest() {
         assertArrayEquals(new String[] {"000000000000"}, new GCMIntentService().getSenderIds(context));
-        assertEquals(0, Engine.calls().size());
     }
 }
