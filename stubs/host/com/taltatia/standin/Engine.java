@@ -1,7 +1,7 @@
 // Plain stand-in for the native Mortar engine, which is not in this repository and is not rebuilt.
 // The shadows beside this class take the place of the engine's JNI methods under Robolectric: each
 // call is recorded here with its arguments, in order, and answered with the values below, which
-// the host or a test may set. By default the game runs.
+// the host or a test may set. By default the game runs; a quit or restart request is answered once.
 package com.taltatia.standin;
 
 import android.os.Bundle;

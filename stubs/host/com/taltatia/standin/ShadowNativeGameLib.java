@@ -56,6 +56,7 @@ public class ShadowNativeGameLib {
 
     @Implementation
     protected static boolean gameRequestedQuit() {
+        Engine.record("gameRequestedQuit");
         synchronized (Engine.class) {
             boolean requested = Engine.quitRequested;
             Engine.quitRequested = false;
@@ -65,6 +66,7 @@ public class ShadowNativeGameLib {
 
     @Implementation
     protected static boolean gameRequestedRestart() {
+        Engine.record("gameRequestedRestart");
         synchronized (Engine.class) {
             boolean requested = Engine.restartRequested;
             Engine.restartRequested = false;
