@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class Engine {
     private static final List<String> sCalls = new ArrayList<>();
@@ -16,8 +17,8 @@ public final class Engine {
     public static int glesVersion;
     public static boolean openSLAvailable;
     public static boolean running;
-    public static boolean quitRequested;
-    public static boolean restartRequested;
+    public static final AtomicBoolean quitRequested = new AtomicBoolean();
+    public static final AtomicBoolean restartRequested = new AtomicBoolean();
     public static int resumeSteps;
     public static boolean saveSucceeds;
     public static boolean doneAccepted;
@@ -37,8 +38,8 @@ public final class Engine {
         glesVersion = 2;
         openSLAvailable = true;
         running = true;
-        quitRequested = false;
-        restartRequested = false;
+        quitRequested.set(false);
+        restartRequested.set(false);
         resumeSteps = 0;
         saveSucceeds = true;
         doneAccepted = true;

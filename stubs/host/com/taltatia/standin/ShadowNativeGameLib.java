@@ -57,21 +57,13 @@ public class ShadowNativeGameLib {
     @Implementation
     protected static boolean gameRequestedQuit() {
         Engine.record("gameRequestedQuit");
-        synchronized (Engine.class) {
-            boolean requested = Engine.quitRequested;
-            Engine.quitRequested = false;
-            return requested;
-        }
+        return Engine.quitRequested.getAndSet(false);
     }
 
     @Implementation
     protected static boolean gameRequestedRestart() {
         Engine.record("gameRequestedRestart");
-        synchronized (Engine.class) {
-            boolean requested = Engine.restartRequested;
-            Engine.restartRequested = false;
-            return requested;
-        }
+        return Engine.restartRequested.getAndSet(false);
     }
 
     @Implementation

@@ -102,14 +102,14 @@ public class GameStartTest extends AppTestBase {
     @Test
     public void quitRequestShowsTheQuitDialogWhoseButtonsAnswer() {
         startGame();
-        Engine.quitRequested = true;
+        Engine.quitRequested.set(true);
         device.frame();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Quit game", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Device.idle();
-        Engine.quitRequested = true;
+        Engine.quitRequested.set(true);
         device.frame();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle();
@@ -130,7 +130,7 @@ public class GameStartTest extends AppTestBase {
     @Test
     public void restartRequestSetsAnAlarmAndFinishes() {
         MortarGameActivity game = startGame();
-        Engine.restartRequested = true;
+        Engine.restartRequested.set(true);
         long before = ShadowSystem.currentTimeMillis();
         device.frame();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(game.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
