@@ -38,7 +38,10 @@ public final class DeviceGL implements InvocationHandler {
 
     private static final int ES1_ES2 = 1 | 4;
 
-    /** The configs the driver offers: 565 with depth 16, 8888 with depth 24, 8888 with no depth. */
+    /**
+     * The configs the driver offers: 565 with depth 16, 8888 with depth 24 and stencil 8, 8888 with
+     * no depth, 888 with depth 24.
+     */
     public static final List<Config> CONFIGS = List.of(
             new Config(EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_ALPHA_SIZE, 0,
                     EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE, EGL10.EGL_RENDERABLE_TYPE, ES1_ES2),
@@ -46,7 +49,9 @@ public final class DeviceGL implements InvocationHandler {
                     EGL10.EGL_DEPTH_SIZE, 24, EGL10.EGL_STENCIL_SIZE, 8, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE,
                     EGL10.EGL_RENDERABLE_TYPE, ES1_ES2),
             new Config(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8,
-                    EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE, EGL10.EGL_RENDERABLE_TYPE, ES1_ES2));
+                    EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE, EGL10.EGL_RENDERABLE_TYPE, ES1_ES2),
+            new Config(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 0,
+                    EGL10.EGL_DEPTH_SIZE, 24, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE, EGL10.EGL_RENDERABLE_TYPE, ES1_ES2));
 
     private final List<String> mCalls = new ArrayList<>();
     private int mNextName = 1;

@@ -113,6 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Resources res = context.getResources();
                 AssetFileDescriptor afd = res.getAssets().openFd("NotificationSounds/"+sound);
                 mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getDeclaredLength());
+                afd.close();
 
                 // The player frees itself when playback ends.
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -129,6 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 playDefaultSound = false;
             }
             catch (Exception e) {
+                mp.release();
                 Log.w("taltatia.mortar","Sound file ["+sound+"] couldn't be played - most likely it doesn't exist.");
             }
         }

@@ -214,9 +214,12 @@ public class GameManager {
 				//=====================================
 
 				// Clear out the stored list of KeyEvents.
-				mKeyEvents.clear();
+				synchronized(mKeyEvents)
+				{
+					mKeyEvents.clear();
+				}
 
-				// The key event list is cleared without the lock RegisterKeyEvent takes; events
+				// The key event list is cleared under the lock RegisterKeyEvent takes; events
 				// queued during init are dropped, not replayed.
 				IncrementSystemInitState();
 

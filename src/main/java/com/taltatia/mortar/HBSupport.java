@@ -67,8 +67,9 @@ public class HBSupport
 		byte[] vec = initializationvectorString.getBytes();
 		
     	IvParameterSpec iv = new IvParameterSpec(vec);
-        byte[] padded = new byte[str.length()+(16-(str.length()%16))];
-        System.arraycopy(str.getBytes(),0,padded,0,str.length());
+        byte[] bytes = str.getBytes();
+        byte[] padded = new byte[bytes.length+(16-(bytes.length%16))];
+        System.arraycopy(bytes,0,padded,0,bytes.length);
         
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
@@ -199,7 +200,7 @@ public class HBSupport
 		int wifi = 0;
 		ConnectivityManager connManager = (ConnectivityManager) Advertising.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (mWifi.isConnected()) {
+		if (mWifi != null && mWifi.isConnected()) {
 			wifi = 1;
 		}	
 		return wifi;

@@ -173,10 +173,16 @@ public class HttpClient
 		    }		  
 	
 		    Result = baf.toByteArray();
+		    bis.close();
 		    
 		    // Index 0 can be the status line, which has a null key, so it shows up as "null:
-		    // HTTP/1.1 200 OK".
-		    int size = conn.getHeaderFields().size();
+		    // HTTP/1.1 200 OK". Every header line counts, so a name that repeats, such as
+		    // Set-Cookie, is listed once per line.
+		    int size = 0;
+		    while (conn.getHeaderFieldKey(size) != null || conn.getHeaderField(size) != null)
+		    {
+		    	size++;
+		    }
 		    ReturnedHeaders = new String();
 		    for  (int i = 0; i<size; i++)
 		    {

@@ -115,8 +115,8 @@ public class MortarGameActivity extends Activity
 			sActivity.m_permissionsRequestCode = sActivity.m_permissionsRequestCode % 256;
 		}
 
-		// The slot is never cleared after the result arrives, so each request leaves its slot
-		// occupied. The next request starts probing from the same code and skips past it.
+		// The slot stays occupied until the result arrives. The next request starts probing from
+		// the same code and skips past it.
 		sActivity.m_permissionsRequestCallbacks[sActivity.m_permissionsRequestCode] = callback;
 		// The request code passed to the system is the table index, so onRequestPermissionsResult
 		// can look the callback up directly by that code.
@@ -1021,8 +1021,10 @@ public class MortarGameActivity extends Activity
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults)
 	{
 		// The request code indexes straight into the 256-entry table. A code at or above 256 from
-		// another requester would throw, and an unused slot is null and returns silently.
+		// another requester would throw, and an unused slot is null and returns silently. The slot
+		// is freed for later requests.
 		PermissionsRequestCallback callback = sActivity.m_permissionsRequestCallbacks[requestCode];
+		sActivity.m_permissionsRequestCallbacks[requestCode] = null;
 
 		if(callback == null)
 			return;

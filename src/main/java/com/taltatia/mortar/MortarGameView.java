@@ -34,7 +34,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 
     /**
-     * Picks an EGL config that has at least 16 bits of depth, ranking by caveat first and then by
+     * Picks an EGL config that has at least 16 bits of depth, or the view's depth if more, the
+     * view's stencil and, for a translucent view, alpha; ranking by caveat first and then by
      * closeness to 8-bit RGB.
      */
     public class IntelligentConfigChooser implements GLSurfaceView.EGLConfigChooser {
@@ -54,15 +55,16 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             mEGLContextClientVersion = openGLVersion;
             mValue = new int[1];
 
-            // Sizes of 1 ask for any non-zero channel, and 0 for alpha and stencil sets no lower
-            // bound, so eglChooseConfig returns a wide set for chooseConfig to rank itself.
+            // Sizes of 1 ask for any non-zero channel, and 0 for alpha (an opaque view) and
+            // stencil sets no lower bound, so eglChooseConfig returns a wide set for chooseConfig
+            // to rank itself.
             mConfigSpec = filterConfigSpec(new int[]{
                     EGL10.EGL_RED_SIZE, 1,
                     EGL10.EGL_GREEN_SIZE, 1,
                     EGL10.EGL_BLUE_SIZE, 1,
-                    EGL10.EGL_ALPHA_SIZE, 0,
-                    EGL10.EGL_DEPTH_SIZE, 16,
-                    EGL10.EGL_STENCIL_SIZE, 0,
+                    EGL10.EGL_ALPHA_SIZE, m_translucent ? 8 : 0,
+                    EGL10.EGL_DEPTH_SIZE, Math.max(m_depth, 16),
+                    EGL10.EGL_STENCIL_SIZE, m_stencil,
                     EGL10.EGL_NONE
             });
         }
@@ -267,12 +269,12 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             int bestScore = 1024 * 1024;
 
             for (EGLConfig config : configs) {
-                // must be compat with depth-16
+                // must be compat with depth-16, or the view's depth and stencil
                 int d = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
                 int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
-                // Configs under 16 bits of depth are skipped even though the spec asked for 16; if
-                // all are skipped the result stays null.
-                if (d < 16) continue;
+                // Configs under the depth or stencil asked for are skipped again here; if all are
+                // skipped the result stays null.
+                if (d < Math.max(m_depth, 16) || s < m_stencil) continue;
 
                 // find the score of the pixelformat (chose based properties)
                 int caveat = GetCaveatPriority(egl, display, config);
@@ -345,7 +347,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
     }
 
     /**
-     * Static and set by SetInputEnabled; no shown input path reads it.
+     * Static and set by SetInputEnabled; while false, touches and keys do not reach the game.
      */
     private static boolean m_isInputEnabled = true;
 
@@ -543,6 +545,11 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
     private TouchInputHandler mTouchInputHandler = null;
 
+    /** Set by init before the config chooser is built, which reads them. */
+    private boolean m_translucent;
+    private int m_depth;
+    private int m_stencil;
+
     private MortarGameView(Context context, MortarGameActivity in_act) {
         super(context);
         init(false, 0, 0, context, in_act);
@@ -590,7 +597,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
     @Override
     public void RegisterKeyEvent(KeyEvent event) {
-        m_renderer.RegisterKeyEvent(event);
+        if (m_isInputEnabled) {
+            m_renderer.RegisterKeyEvent(event);
+        }
     }
 
     @Override
@@ -620,7 +629,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        mTouchInputHandler.onTouchEvent(motionEvent);
+        if (m_isInputEnabled) {
+            mTouchInputHandler.onTouchEvent(motionEvent);
+        }
 
         // The 0xFF mask keeps only the action code, so down events of every pointer count as a
         // touch for the sound state.
@@ -668,6 +679,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
         if (translucent) {
             this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
+        m_translucent = translucent;
+        m_depth = depth;
+        m_stencil = stencil;
 
         // The chooser must be set before setRenderer, which GLSurfaceView allows only once.
         setEGLConfigChooser(new IntelligentConfigChooser(NativeGameLib.GLESVersion()));

@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 public class Reachability
 {
 	private static boolean s_firstTime = true;
-	private static boolean s_isOnline = true;
+	private static volatile boolean s_isOnline = true;
 	private static Thread s_currentThread;
 
 	public static boolean isOnline()

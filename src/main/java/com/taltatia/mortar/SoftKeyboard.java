@@ -65,7 +65,7 @@ public class SoftKeyboard
 	            catch( Exception e )
 	            {
 	            	Log.w("SoftKeyboard", "ShowKeyboard: Threw exception");
-	            	Log.w("SoftKeyboard", e.getMessage() );
+	            	Log.w("SoftKeyboard", String.valueOf(e.getMessage()) );
 	            }
             }
         });
@@ -121,7 +121,7 @@ public class SoftKeyboard
 	            catch( Exception e )
 	            {
 	            	Log.w("SoftKeyboard", "ShowKeyboard: Threw exception");
-	            	Log.w("SoftKeyboard", e.getMessage() );
+	            	Log.w("SoftKeyboard", String.valueOf(e.getMessage()) );
 	            }
             }
         });
@@ -146,7 +146,7 @@ public class SoftKeyboard
 	            catch( Exception e )
 	            {
 	            	Log.w("SoftKeyboard", "HideKeyboard: Threw exception");
-	            	Log.w("SoftKeyboard", e.getMessage() );
+	            	Log.w("SoftKeyboard", String.valueOf(e.getMessage()) );
 	            }
             }
         });
@@ -154,16 +154,23 @@ public class SoftKeyboard
 	
 
 	/**
-	 * This runs on the caller's thread. The field is copied to a local so the null check and the
+	 * This can be called from any thread; like the other changes it is posted to the UI thread,
+	 * which owns the editor's buffer. The field is copied to a local so the null check and the
 	 * call act on the same instance.
 	 */
-	public static void SetSelectedRegion(int start, int end)
+	public static void SetSelectedRegion(final int start, final int end)
 	{
-        TextEditorDummyView textEditor = m_textEditor;
-        if (textEditor != null)
-        {
-        	textEditor.SetSelectedRegion(start, end);
-        }
+		MortarGameActivity.sActivity.runOnUiThread(new Runnable()
+        { 
+        	public void run() 
+            { 
+		        TextEditorDummyView textEditor = m_textEditor;
+		        if (textEditor != null)
+		        {
+		        	textEditor.SetSelectedRegion(start, end);
+		        }
+            }
+        });
     }
 	
 	
@@ -287,8 +294,9 @@ public class SoftKeyboard
         public boolean dispatchKeyEventPreIme(KeyEvent event)
         {
             // Back is seen here before the input method consumes it, so the native side learns the
-            // edit was cancelled. The event still goes on to the default handling.
-            if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+            // edit was cancelled, once per press, on release. The event still goes on to the
+            // default handling.
+            if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
             {
                 NativeGameLib.keyboardProcessCancelled();
             }
@@ -434,11 +442,11 @@ public class SoftKeyboard
 	            	break;	
 	            	
 	            case 2:
-	            	outAttrs.inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+	            	outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 	            	break;
 	            	
 				default:
-		            outAttrs.inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
+		            outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
 					break;
             }
             // Done is the action key. The full-screen extract UI and the accessory action are
@@ -473,7 +481,7 @@ public class SoftKeyboard
             catch(Exception exception)
             {
                 Log.i("taltatia.Mortar", "SetSelectedRegion: Threw exception");
-                Log.i("taltatia.Mortar", exception.getMessage());
+                Log.i("taltatia.Mortar", String.valueOf(exception.getMessage()));
             }
         }
 

@@ -79,6 +79,9 @@ public class TaltatiaPlusUtils
             if (cursor != null && cursor.moveToFirst()){
                 result = cursor.getString(cursor.getColumnIndex("value"));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             return result;
         }
         catch (Exception e){
@@ -106,6 +109,9 @@ public class TaltatiaPlusUtils
                     username = cursor.getString(cursor.getColumnIndex("username"));
                     password = cursor.getString(cursor.getColumnIndex("password"));
                     timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 JSONObject json = new JSONObject();
@@ -156,6 +162,7 @@ public class TaltatiaPlusUtils
                         Log.d(TAG, "InstallReferrer Exception: " + e.getMessage() + ", using InstallReferrer from intent");
                     }
                 } 
+                referrerClient.endConnection();
             }
 
             @Override

@@ -42,7 +42,10 @@ class YoutubeEmbedded extends WebViewClient
 					// container never holds a destroyed child.
 					android.webkit.WebView WebView = mWebView;
 					mWebView = null;
-					WebView.destroy();
+					if (WebView != null)
+					{
+						WebView.destroy();
+					}
 				}
 			}
 		);
@@ -127,6 +130,10 @@ class YoutubeEmbedded extends WebViewClient
 				@Override
 				public void run()
 				{ 
+					if (mWebView == null)
+					{
+						return;
+					}
 					FrameLayout mViewContainer = MortarGameActivity.sActivity.mViewContainer;
 					// The flag is set before addView, so the re-posted call below takes the update
 					// branch instead of adding the view a second time.
@@ -202,6 +209,10 @@ class YoutubeEmbedded extends WebViewClient
 				@Override
 				public void run()
 				{
+					if (mWebView == null)
+					{
+						return;
+					}
 					// The empty body with a black background matches the page background, so no
 					// white flash shows between videos.
 					mWebView.loadData(
@@ -222,6 +233,10 @@ class YoutubeEmbedded extends WebViewClient
 				@Override
 				public void run()
 				{
+					if (mWebView == null)
+					{
+						return;
+					}
 					// A block of html to embed a Youtube iFrame in a page w/ the WebView
 					// client, with a link over it that opens the video externally.
 					String html = 
@@ -270,7 +285,7 @@ class YoutubeEmbedded extends WebViewClient
 				public void run()
 				{ 
 					// A failing Init is logged instead of crashing the handler's thread. mWebView
-					// then stays null for later calls.
+					// then stays null, and later calls do nothing.
 					try
 					{
 						Init();

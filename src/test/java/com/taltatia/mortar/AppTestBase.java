@@ -29,6 +29,7 @@ public abstract class AppTestBase {
         setStaticField(SoundStateManager.class, "m_screenLocked", false);
         setStaticField(SoundStateManager.class, "m_soundSystemPaused", false);
         setStaticField(SoftKeyboard.class, "m_textEditor", null);
+        setStaticField(MortarGameView.class, "m_isInputEnabled", true);
         setStaticField(Reachability.class, "s_firstTime", true);
         setStaticField(Reachability.class, "s_currentThread", null);
         setStaticField(HBSupport.class, "sID", null);

@@ -11,6 +11,8 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -18,6 +20,8 @@ import com.taltatia.standin.Device;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,6 +42,8 @@ public class DeviceFactsTest extends AppTestBase {
         byte[] sealed = HBSupport.Encrypt("hello world");
         assertEquals(16, sealed.length);
         assertEquals("hello world\0\0\0\0\0", new String(HBSupport.Decrypt(sealed), StandardCharsets.UTF_8));
+        String accented = "h\u00e9llo w\u00f6rld";
+        assertEquals(accented + "\0\0\0", new String(HBSupport.Decrypt(HBSupport.Encrypt(accented)), StandardCharsets.UTF_8));
         HBSupport.Init("0123456789abcdef", "fedcba9876543210");
         assertFalse(Arrays.equals(sealed, HBSupport.Encrypt("hello world")));
         assertEquals(32, HBSupport.Encrypt("exactly sixteen!").length);
@@ -104,6 +110,17 @@ public class DeviceFactsTest extends AppTestBase {
         shadowOf(AccountManager.get(game)).addAccount(new Account("bob@gmail.com", "com.google"));
         assertEquals(Arrays.asList("ann@example.com,bob@gmail.com", "bob@gmail.com"), Arrays.asList(HBSupport.GetAccountEmails(), HBSupport.GetGoogleAccount()));
         assertTrue(HBSupport.GetDeviceTotalRAM() > 0);
+    }
+
+    @Test
+    public void wifiIsOneWhenConnectedAndZeroWithoutWifiHardware() {
+        MortarGameActivity game = startGame();
+        ShadowConnectivityManager network = shadowOf(game.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(1, HBSupport.GetWifi());
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals(0, HBSupport.GetWifi());
     }
 
     @Test

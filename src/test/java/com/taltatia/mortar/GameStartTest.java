@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -204,7 +206,7 @@ public class GameStartTest extends AppTestBase {
     public void configChooserRanksByCaveatThenColourAndNeedsDepth() {
         startGame();
         MortarGameView view = (MortarGameView) device.view;
-        assertEquals(DeviceGL.CONFIGS.get(1), device.config);
+        assertEquals(DeviceGL.CONFIGS.get(3), device.config);
         MortarGameView.IntelligentConfigChooser chooser = view.new IntelligentConfigChooser(2);
         assertEquals(EGL10.EGL_RENDERABLE_TYPE, chooser.mConfigSpec[12]);
         DeviceGL.Config slow888 = new DeviceGL.Config(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
@@ -214,6 +216,16 @@ public class GameStartTest extends AppTestBase {
         EGL10 egl = DeviceGL.egl10();
         assertEquals(DeviceGL.CONFIGS.get(0), chooser.chooseConfig(egl, null, new EGLConfig[] {slow888, DeviceGL.CONFIGS.get(0)}));
         assertNull(chooser.chooseConfig(egl, null, new EGLConfig[] {shallow}));
+    }
+
+    @Test
+    public void configChooserGivesATranslucentViewAlphaAndTheDepthAndStencilAskedFor() {
+        MortarGameActivity game = startGame();
+        for (MortarGameView view : Arrays.asList(MortarGameView.InternalConstruct(game, game, true, 0, 0),
+                MortarGameView.InternalConstruct(game, game, false, 24, 8))) {
+            GLSurfaceView.EGLConfigChooser chooser = ReflectionHelpers.getField(view, "mEGLConfigChooser");
+            assertEquals(DeviceGL.CONFIGS.get(1), chooser.chooseConfig(DeviceGL.egl10(), null));
+        }
     }
 
     /** The calls, with InitFileManager's paths left out. */

@@ -15,7 +15,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 9: requests against a small server on 127.0.0.1, and the ways they end empty. */
 public class HttpClientTest extends AppTestBase {
@@ -32,6 +34,8 @@ public class HttpClientTest extends AppTestBase {
             boolean missing = exchange.getRequestURI().getPath().equals("/missing");
             byte[] reply = (missing ? "no such page" : "echo:" + new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("X-Reply", "yes");
+            exchange.getResponseHeaders().add("Set-Cookie", "a=1");
+            exchange.getResponseHeaders().add("Set-Cookie", "b=2");
             exchange.sendResponseHeaders(missing ? 404 : 200, exchange.getRequestMethod().equals("HEAD") ? -1 : reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (!exchange.getRequestMethod().equals("HEAD")) {
@@ -68,6 +72,8 @@ public class HttpClientTest extends AppTestBase {
         assertEquals("200 echo:", result(get));
         assertTrue(get.ReturnedHeaders, get.ReturnedHeaders.contains("X-reply: yes"));
         assertTrue(get.ReturnedHeaders.startsWith("null: HTTP/1.1 200 OK\n"));
+        assertEquals(List.of("Content-length", "Date", "Set-cookie", "Set-cookie", "X-reply", "null"), Arrays.stream(get.ReturnedHeaders.split("\n"))
+                .map(line -> line.substring(0, line.indexOf(':'))).sorted().collect(Collectors.toList()));
         assertEquals(42, get.RequestPointer);
         assertEquals("200 echo:score=5", result(request("POST", url("/"), null, "score=5")));
         assertEquals("200 ", result(request("HEAD", url("/"), "", null)));

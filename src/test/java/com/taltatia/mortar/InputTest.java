@@ -8,6 +8,7 @@ import android.hardware.input.InputManager;
 import android.os.SystemClock;
 import android.view.DisplayCutout;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowInsets;
 
@@ -55,6 +56,20 @@ public class InputTest extends AppTestBase {
         assertEquals(Arrays.asList("touchEvent(0, 10, 0, 0.5, 0.5", "touchEvent(2, 10, 0, 0.25, 0.1", "touchEvent(2, 10, 1, 0.75, 1.0",
                 "touchEvent(261, 10, 1, 1.0, 0.2"), touches());
         assertEquals(Arrays.asList("pauseAudioSL()", "resumeAudioSL()"), calls("pauseAudioSL", "resumeAudioSL"));
+    }
+
+    @Test
+    public void disabledInputKeepsTouchesAndKeysFromTheEngineUntilEnabled() {
+        MortarGameActivity game = startGame();
+        MortarGameView view = (MortarGameView) game.mView;
+        view.SetInputEnabled(false);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 400, 225));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        device.frame();
+        assertTrue(calls("touchEvent", "keyEvent").isEmpty());
+        view.SetInputEnabled(true);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 400, 225));
+        assertEquals(1, calls("touchEvent").size());
     }
 
     @Test

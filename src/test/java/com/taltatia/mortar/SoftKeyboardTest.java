@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.InputType;
+import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -44,7 +45,7 @@ public class SoftKeyboardTest extends AppTestBase {
     }
 
     @Test
-    public void showPlacesTheEditorOverTheRectangleAndEditsSendTheWholeText() {
+    public void showPlacesTheEditorOverTheRectangleAndEditsSendTheWholeText() throws InterruptedException {
         MortarGameActivity game = startGame();
         show("abc", 0);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editor.getLayoutParams();
@@ -55,7 +56,11 @@ public class SoftKeyboardTest extends AppTestBase {
         connection.commitText("d", 1);
         SoftKeyboard.SetText("hello");
         Device.idle();
-        SoftKeyboard.SetSelectedRegion(1, 3);
+        Thread gameThread = new Thread(() -> SoftKeyboard.SetSelectedRegion(1, 3));
+        gameThread.start();
+        gameThread.join();
+        assertEquals(5, Selection.getSelectionStart(editor.getEditableText()));
+        Device.idle();
         connection.commitText("EL", 1);
         assertEquals(Arrays.asList("keyboardUpdateText(\"abcd\", 4, 4, -1, -1)", "keyboardUpdateText(\"hELlo\", 3, 3, -1, -1)"),
                 calls("keyboardUpdateText"));
@@ -70,8 +75,8 @@ public class SoftKeyboardTest extends AppTestBase {
     public void keyboardTypeChoosesNumericPasswordEmailOrPlain() {
         startGame();
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, inputType(1));
-        assertEquals(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, inputType(2));
-        assertEquals(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE, inputType(0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, inputType(2));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE, inputType(0));
     }
 
     @Test
@@ -85,6 +90,7 @@ public class SoftKeyboardTest extends AppTestBase {
         connection.performEditorAction(EditorInfo.IME_ACTION_DONE);
         assertFalse(keyboardShown());
         editor.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList("keyboardProcessDone()", "keyboardProcessDone()", "keyboardProcessCancelled()"),
                 calls("keyboardProcess"));
     }

@@ -60,6 +60,23 @@ public class YoutubeEmbeddedTest extends AppTestBase {
     }
 
     @Test
+    public void aVideoWhoseWebViewFailedToBuildDoesNothingToTheEnd() {
+        MortarGameActivity game = startGame();
+        MortarGameActivity.sActivity = null;
+        YoutubeEmbedded video = new YoutubeEmbedded();
+        Device.idle();
+        MortarGameActivity.sActivity = game;
+        int children = game.mViewContainer.getChildCount();
+        video.LoadMovie("dQw4", "");
+        video.SetRenderPos(10, 20, 300, 200);
+        video.ClearContents();
+        video.Destroy();
+        Device.idle();
+        assertNull(video.mWebView);
+        assertEquals(children, game.mViewContainer.getChildCount());
+    }
+
+    @Test
     public void onlyTheMoviePageTellsTheEngineItFinishedLoading() {
         MortarGameActivity game = startGame();
         YoutubeEmbedded video = new YoutubeEmbedded();

@@ -33,12 +33,19 @@ public class InstallReferrerClient {
         return new Builder();
     }
 
+    private boolean mConnected = false;
+
     public void startConnection(InstallReferrerStateListener listener) {
-        listener.onInstallReferrerSetupFinished(sRecorded != null ? InstallReferrerResponse.OK : InstallReferrerResponse.SERVICE_UNAVAILABLE);
+        mConnected = sRecorded != null;
+        listener.onInstallReferrerSetupFinished(mConnected ? InstallReferrerResponse.OK : InstallReferrerResponse.SERVICE_UNAVAILABLE);
+    }
+
+    public void endConnection() {
+        mConnected = false;
     }
 
     public ReferrerDetails getInstallReferrer() throws android.os.RemoteException {
-        if (sRecorded == null) {
+        if (!mConnected || sRecorded == null) {
             throw new android.os.RemoteException("Not connected to the install referrer service");
         }
         return sRecorded;
