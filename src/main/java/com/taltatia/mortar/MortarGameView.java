@@ -63,7 +63,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
                     EGL10.EGL_GREEN_SIZE, 1,
                     EGL10.EGL_BLUE_SIZE, 1,
                     EGL10.EGL_ALPHA_SIZE, m_translucent ? 8 : 0,
-                    EGL10.EGL_DEPTH_SIZE, Math.max(m_depth, 16),
+                    EGL10.EGL_DEPTH_SIZE, m_depth,
                     EGL10.EGL_STENCIL_SIZE, m_stencil,
                     EGL10.EGL_NONE
             });
@@ -274,7 +274,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
                 int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
                 // Configs under the depth or stencil asked for are skipped again here; if all are
                 // skipped the result stays null.
-                if (d < Math.max(m_depth, 16) || s < m_stencil) continue;
+                if (d < m_depth || s < m_stencil) continue;
 
                 // find the score of the pixelformat (chose based properties)
                 int caveat = GetCaveatPriority(egl, display, config);
@@ -545,7 +545,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
     private TouchInputHandler mTouchInputHandler = null;
 
-    /** Set by init before the config chooser is built, which reads them. */
+    /** Set by init before the config chooser is built, which reads them; depth is never under 16. */
     private boolean m_translucent;
     private int m_depth;
     private int m_stencil;
@@ -680,7 +680,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
         m_translucent = translucent;
-        m_depth = depth;
+        m_depth = Math.max(depth, 16);
         m_stencil = stencil;
 
         // The chooser must be set before setRenderer, which GLSurfaceView allows only once.
