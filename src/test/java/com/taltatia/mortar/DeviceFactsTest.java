@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 12: the device facts that HBSupport gives the engine. */
+/** The device facts that HBSupport gives the engine. */
 public class DeviceFactsTest extends AppTestBase {
     @Test
     public void aesRoundTripsWithZeroPaddingUnderTheGivenKey() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Job 6: the engine's dialogs, the market-check dialogs, the update dialog and dialog 0. */
+/** The engine's dialogs, the market-check dialogs, the update dialog and dialog 0. */
 public class DialogsTest extends AppTestBase {
     private static AlertDialog shown() {
         Device.idle();

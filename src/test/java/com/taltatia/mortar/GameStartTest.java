@@ -34,7 +34,7 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 
-/** Jobs 1, 2 and 5: start, game loop, quit, restart and pause. */
+/** Start, game loop, quit, restart and pause. */
 public class GameStartTest extends AppTestBase {
     @Test
     public void splashPicksTheVideoForTheScreenRatioAndPlaysBothInTurn() {

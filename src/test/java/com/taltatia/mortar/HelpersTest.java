@@ -9,7 +9,7 @@ import android.content.Context;
 
 import org.junit.Test;
 
-/** Job 19: calls by name, the local IP address read by characters, and resource look-ups. */
+/** Calls by name, the local IP address read by characters, and resource look-ups. */
 public class HelpersTest extends AppTestBase {
     @Test
     public void callsByNameTakeTypesThenValuesAndReturnValuesOrTheDefault() {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 9: requests against a small server on 127.0.0.1, and the ways they end empty. */
+/** Requests against a small server on 127.0.0.1, and the ways they end empty. */
 public class HttpClientTest extends AppTestBase {
     private HttpServer server;
     private final List<String> received = new ArrayList<>();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowInputManager;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: touch, keys' neighbours (gamepad axes), controllers, focus and insets. */
+/** Touch, keys' neighbours (gamepad axes), controllers, focus and insets. */
 public class InputTest extends AppTestBase {
     /** A touch event with a pointer at each (x, y) pair, ids counting from 0. */
     private static MotionEvent touch(int action, float... xy) {

@@ -27,7 +27,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
-/** Job 13: the integrity facts that checkIntegrity reports. */
+/** The integrity facts that checkIntegrity reports. */
 public class IntegrityTest extends AppTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

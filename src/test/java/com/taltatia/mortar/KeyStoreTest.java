@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 8: values with revisions, the SetValueIf rules, and the backup request. */
+/** Values with revisions, the SetValueIf rules, and the backup request. */
 public class KeyStoreTest extends AppTestBase {
     private static String valueAndRev(String key) {
         Integer[] rev = {99};

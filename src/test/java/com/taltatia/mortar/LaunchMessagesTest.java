@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: URI intents and notification extras become engine messages. */
+/** URI intents and notification extras become engine messages. */
 public class LaunchMessagesTest extends AppTestBase {
     private static final String URI = "mortar://shop/offer?item=gem&item=coin&empty";
 

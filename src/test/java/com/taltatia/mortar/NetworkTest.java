@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 10: reachability by Wi-Fi, carrier or none, and opening web pages only when connected. */
+/** Reachability by Wi-Fi, carrier or none, and opening web pages only when connected. */
 public class NetworkTest extends AppTestBase {
     private static ShadowConnectivityManager network(boolean wifi, boolean mobile) {
         ShadowConnectivityManager shadow = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** Job 11: local notifications through the alarm, push registration and push messages. */
+/** Local notifications through the alarm, push registration and push messages. */
 public class NotificationsTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
 

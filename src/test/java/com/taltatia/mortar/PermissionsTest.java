@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: permission requests under free codes of the 256-slot table. */
+/** Permission requests under free codes of the 256-slot table. */
 public class PermissionsTest extends AppTestBase {
     private final List<String> answers = new ArrayList<>();
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.Map;
 
-/** Job 16: crash reports and analytics, email-link sign-in, and the app set id, credentials and referrer. */
+/** Crash reports and analytics, email-link sign-in, and the app set id, credentials and referrer. */
 public class ServicesTest extends AppTestBase {
     private static final String LINK = "https://mortar.example/__/auth/action?mode=signIn&oobCode=abc123&apiKey=k";
 

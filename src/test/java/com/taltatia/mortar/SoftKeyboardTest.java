@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Job 14: the soft keyboard's hidden editor and what its edits send to the engine. */
+/** The soft keyboard's hidden editor and what its edits send to the engine. */
 public class SoftKeyboardTest extends AppTestBase {
     private SoftKeyboard.TextEditorDummyView editor;
     private InputConnection connection;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-/** Job 7: when audio pauses and resumes, and where it goes; the Java mixer's output (short writes go where the host can't listen). */
+/** When audio pauses and resumes, and where it goes; the Java mixer's output (short writes go where the host can't listen). */
 public class SoundTest extends AppTestBase {
     private void broadcast(String action) {
         device.game.get().sendBroadcast(new Intent(action));

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 18: each binding inflates its layout and binds its views, or names the one missing. */
+/** Each binding inflates its layout and binds its views, or names the one missing. */
 public class ViewBindingsTest extends AppTestBase {
     @Test
     public void bindingsInflateTheirLayoutsAndBindTheirViews() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: the embedded video's web view, its pages and its links. */
+/** The embedded video's web view, its pages and its links. */
 public class YoutubeEmbeddedTest extends AppTestBase {
     private static WebView titled(MortarGameActivity game, String title) {
         return new WebView(game) {
