@@ -130,7 +130,7 @@ public class MortarGameActivity extends Activity
 	
 	public static Activity GetActivity()
 	{
-		return (Activity)sActivity;
+		return sActivity;
 	}
 	
 	public static void SetScreenResolution(final int width, final int height) 
@@ -226,7 +226,7 @@ public class MortarGameActivity extends Activity
 			// Each SYSTEM_UI_FLAG constant is read by name through reflection and the flags are
 			// OR'd together. If any lookup or the invoke throws, immersiveSupport is reset and the
 			// fullscreen window flags are used instead.
-			if (android.os.Build.VERSION.SDK_INT >= kitkatVersionValue && mView != null)
+			if (Build.VERSION.SDK_INT >= kitkatVersionValue && mView != null)
 			{
 				immersiveSupport = true;
 
@@ -454,7 +454,7 @@ public class MortarGameActivity extends Activity
 		Log.i("Setting", "fullscreen");
 
 		// Allow using display cutout area
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -520,7 +520,7 @@ public class MortarGameActivity extends Activity
         
         InitLicense();
         
-        SoftKeyboard.setTextInputListener(new TextInputListenerTest());
+        SoftKeyboard.setTextInputListener(new NativeTextInputListener());
         SoftKeyboard.Prepare(this.mView);
         
         mMotionInputHandler = CreateMotionHandler();
@@ -554,13 +554,13 @@ public class MortarGameActivity extends Activity
 
     }
 
-	private class TextInputListenerTest implements TextInputListener
+	private class NativeTextInputListener implements TextInputListener
 	{
-		public void onCommitText(String text, int newCursorPosition, int targetCursorPositionInNativeMessage, int imeUnitiatedCursorStart, int imeUnitiatedCursorEnd)
+		public void onCommitText(String text, int selectStart, int selectEnd, int composeStart, int composeEnd)
 		{
 			if(text != null)
 			{
-				NativeGameLib.keyboardUpdateText(text, newCursorPosition, targetCursorPositionInNativeMessage, imeUnitiatedCursorStart, imeUnitiatedCursorEnd);
+				NativeGameLib.keyboardUpdateText(text, selectStart, selectEnd, composeStart, composeEnd);
 			}
 		}
 	}
@@ -611,7 +611,7 @@ public class MortarGameActivity extends Activity
 	                InetAddress inetAddress = enumIpAddr.nextElement();
 	                if (!inetAddress.isLoopbackAddress())
 	                {
-	                    return inetAddress.getHostAddress().toString();
+	                    return inetAddress.getHostAddress();
 	                }
 	            }
 	        }
@@ -649,8 +649,7 @@ public class MortarGameActivity extends Activity
     public static int getLocalIpAddressCharacter()
     {	
     	if(private_ip != null && private_ip_size > 0 && private_ip_index < private_ip_size) {
-    		int c = (int)private_ip.charAt(private_ip_index++);
-    		return c;
+    		return private_ip.charAt(private_ip_index++);
     	}
         return -1;
     }
@@ -885,25 +884,24 @@ public class MortarGameActivity extends Activity
     }
     
     /**
-     * The parameter name does not match its use: onCreate passes true and onNewIntent passes
-     * false. A URI takes precedence over extras, so an intent with both is sent only as a uri
-     * message.
+     * onCreate passes true and onNewIntent passes false. A URI takes precedence over extras, so
+     * an intent with both is sent only as a uri message.
      */
-    private void HandleReceivedIntent(Intent i, boolean appAlreadyExists)
+    private void HandleReceivedIntent(Intent i, boolean onAppOpen)
     {
-		Log.d("com.taltatia.mortar", "Intent received (onCreate=" + appAlreadyExists + "): " + i);
+		Log.d("com.taltatia.mortar", "Intent received (onCreate=" + onAppOpen + "): " + i);
 		Log.d("com.taltatia.mortar", "Intent received data: " + i.getData());
 		Log.d("com.taltatia.mortar", "Intent received extras: " + i.getExtras());
 
 		// HandleOpenURL
 		if (i.getData() != null)
 		{
-			DispatchUriMessage(i, appAlreadyExists);
+			DispatchUriMessage(i, onAppOpen);
 		}
 		//Offline notification as well
 		else if (i.getExtras() != null)
 		{
-			DispatchRemoteMessage(i, appAlreadyExists);
+			DispatchRemoteMessage(i, onAppOpen);
 		}
 
     }
