@@ -220,8 +220,8 @@ public class SplashActivity extends Activity {
     Object from = extras.get("from");
     Object to = extras.get("to");
 
-    String messageId = extras.getBoolean("local_notification") ? "local_notification" : "remote_notification";
-    long msgId = NativeGameLib.CreateMessage(messageId, from != null ? from.toString() : "", to != null ? to.toString() : "");
+    String messageType = extras.getBoolean("local_notification") ? "local_notification" : "remote_notification";
+    long msgId = NativeGameLib.CreateMessage(messageType, from != null ? from.toString() : "", to != null ? to.toString() : "");
     NativeGameLib.AddIntValueToMessage(msgId, "received_on_open", onCreate ? 1 : 0);
 
     if (extras != null) {
@@ -266,8 +266,8 @@ public class SplashActivity extends Activity {
     
     SetImmersiveMode();
     
-    // 28 is Android 9, the first level with layoutInDisplayCutoutMode.
-    if (android.os.Build.VERSION.SDK_INT >= 28) {
+    // Android 9 (P) is the first level with layoutInDisplayCutoutMode.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         // Enable display in cutouts
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -276,7 +276,7 @@ public class SplashActivity extends Activity {
     }
 
     // setup the callback to fire when the view's size changes
-    videoView = (VideoView)findViewById(R.id.videoView);
+    videoView = findViewById(R.id.videoView);
     ViewTreeObserver viewTreeObserver = videoView.getViewTreeObserver();
     if (viewTreeObserver.isAlive()) {
       // The video size is only known after layout, and it picks the aspect ratio video, so
