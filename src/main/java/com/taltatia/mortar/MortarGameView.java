@@ -3,6 +3,7 @@ package com.taltatia.mortar;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -142,11 +143,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             builder.append(", SurfaceType: ");
             builder.append(surft);
             builder.append(", Bind To RGB: ");
-            // 12345 = EGL_BIND_TO_TEXTURE_RGB
-            builder.append(findConfigAttrib(egl, display, config, 12345, 1337));
+            builder.append(findConfigAttrib(egl, display, config, EGL14.EGL_BIND_TO_TEXTURE_RGB, 1337));
             builder.append(", Bind To RGBA: ");
-            // 12346 = EGL_BIND_TO_TEXTURE_RGBA
-            builder.append(findConfigAttrib(egl, display, config, 12346, 1337));
+            builder.append(findConfigAttrib(egl, display, config, EGL14.EGL_BIND_TO_TEXTURE_RGBA, 1337));
             builder.append(", Max PBuffer W: ");
             builder.append(findConfigAttrib(egl, display, config, EGL10.EGL_MAX_PBUFFER_WIDTH, 1337));
             builder.append(", Max PBuffer H: ");
@@ -312,7 +311,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             int[] newConfigSpec = new int[len + 2];
             System.arraycopy(configSpec, 0, newConfigSpec, 0, len - 1);
             newConfigSpec[len - 1] = EGL10.EGL_RENDERABLE_TYPE;
-            newConfigSpec[len] = 4;  /* EGL_OPENGL_ES2_BIT */
+            newConfigSpec[len] = EGL14.EGL_OPENGL_ES2_BIT;
             newConfigSpec[len + 1] = EGL10.EGL_NONE;
             return newConfigSpec;
         }
@@ -633,9 +632,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             mTouchInputHandler.onTouchEvent(motionEvent);
         }
 
-        // The 0xFF mask keeps only the action code, so down events of every pointer count as a
+        // The masked action is the action code alone, so down events of every pointer count as a
         // touch for the sound state.
-        int action = motionEvent.getActionMasked() & 0xFF;
+        int action = motionEvent.getActionMasked();
         if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN) {
             SoundStateManager.onTouch();
         }
@@ -702,7 +701,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         // Display cutouts exist only from API 28; on earlier versions native code is never given
         // safe insets.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = insets.getDisplayCutout();
 
             if (displayCutout != null) {
