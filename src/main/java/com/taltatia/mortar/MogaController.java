@@ -101,13 +101,12 @@ public class MogaController
 		@Override
 	    public void onStateEvent(StateEvent event)
 		{
-			// state 1: connection state
-			if (event.getState() == 1)
+			if (event.getState() == StateEvent.STATE_CONNECTION)
 			{
 				final int action = event.getAction();
 				switch (action)
 				{
-					case 1: // connected
+					case StateEvent.ACTION_CONNECTED:
 						Log.d("taltatia.Mortar", "MOGA Connected");
 						OnControllersConnected();
 						break;
@@ -127,8 +126,7 @@ public class MogaController
 	
 	private void OnControllersConnected()
 	{
-		// info 2: number of active controllers
-		int deviceCount = mController.getInfo(2);
+		int deviceCount = mController.getInfo(Controller.INFO_ACTIVE_DEVICE_COUNT);
 		
 		Log.d("taltatia.Mortar", "OnControllersConnected - active MOGA Controllers: " + deviceCount);
 		
