@@ -153,8 +153,8 @@ public class AndroidGameControllerManager implements InputManager.InputDeviceLis
 
         try
         {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             // Go through each paired device
             for (BluetoothDevice bd : pairedDevices)
             {

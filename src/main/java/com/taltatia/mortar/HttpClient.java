@@ -27,7 +27,7 @@ public class HttpClient
 	public byte[] Result;
 	public int ResponseCode;
 	public String ReturnedHeaders;
-	private Thread checkUpdate;
+	private Thread requestThread;
 	
 	public void FinishedCopyingDataJNI(){
 		MarkForDelete = true;
@@ -39,7 +39,7 @@ public class HttpClient
 	 */
 	public void HttpRequest(final String requestType, final String url, final String headers,  final byte[] postBuffer, final long requestPointer,final int networkTimeOutSeconds) 
 	{
-		checkUpdate = new Thread() {
+		requestThread = new Thread() {
 		public void run() {
 		try 
 		{
@@ -142,7 +142,7 @@ public class HttpClient
 			
 			if (conn instanceof HttpURLConnection) 
 			{ 
-				ResponseCode = (conn).getResponseCode();
+				ResponseCode = conn.getResponseCode();
 			} 
 			else 
 			{         
@@ -227,7 +227,7 @@ public class HttpClient
 		}
 		}
 	};
-	checkUpdate.start();
+	requestThread.start();
 	}		
 	
 	

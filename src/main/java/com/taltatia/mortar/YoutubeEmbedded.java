@@ -40,11 +40,11 @@ class YoutubeEmbedded extends WebViewClient
 					ImmediateRemoveFromView();
 					// The view is taken out of the container before it is destroyed, so the
 					// container never holds a destroyed child.
-					android.webkit.WebView WebView = mWebView;
+					WebView webView = mWebView;
 					mWebView = null;
-					if (WebView != null)
+					if (webView != null)
 					{
-						WebView.destroy();
+						webView.destroy();
 					}
 				}
 			}
@@ -53,7 +53,7 @@ class YoutubeEmbedded extends WebViewClient
 
 	// Notification method called when the webview has finished loading a url
 	@Override
-	public void onPageFinished (android.webkit.WebView view, String url)
+	public void onPageFinished (WebView view, String url)
 	{
 		super.onPageFinished(view, url);
 		
@@ -82,7 +82,7 @@ class YoutubeEmbedded extends WebViewClient
 	// for handling.
 	@SuppressLint("NewApi")
 	@Override
-	public boolean shouldOverrideUrlLoading (android.webkit.WebView view, String url)
+	public boolean shouldOverrideUrlLoading (WebView view, String url)
 	{
 		Log.e("taltatia.Mortar", "shouldOverrideUrlLoading(\"" + url + "\"");
 		
@@ -134,7 +134,7 @@ class YoutubeEmbedded extends WebViewClient
 					{
 						return;
 					}
-					FrameLayout mViewContainer = MortarGameActivity.sActivity.mViewContainer;
+					FrameLayout viewContainer = MortarGameActivity.sActivity.mViewContainer;
 					// The flag is set before addView, so the re-posted call below takes the update
 					// branch instead of adding the view a second time.
 					if (!mIsAdded)
@@ -151,7 +151,7 @@ class YoutubeEmbedded extends WebViewClient
 						layoutParams.bottomMargin = 0;
 						layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 	
-						mViewContainer.addView(mWebView, layoutParams);
+						viewContainer.addView(mWebView, layoutParams);
 						
 						// Post again so the final size is applied once the view has been added
 						SetRenderPos(X, Y, Width, Height);
@@ -168,7 +168,7 @@ class YoutubeEmbedded extends WebViewClient
 						layoutParams.bottomMargin = 0;
 						layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-						mViewContainer.updateViewLayout(mWebView, layoutParams);
+						viewContainer.updateViewLayout(mWebView, layoutParams);
 					}
 				}
 			}); 
@@ -181,8 +181,8 @@ class YoutubeEmbedded extends WebViewClient
 		if(mIsAdded)
 		{
 			mIsAdded = false;
-			FrameLayout mViewContainer = MortarGameActivity.sActivity.mViewContainer;
-			mViewContainer.removeView(mWebView);
+			FrameLayout viewContainer = MortarGameActivity.sActivity.mViewContainer;
+			viewContainer.removeView(mWebView);
 		}
 	}
 
