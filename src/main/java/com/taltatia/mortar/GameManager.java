@@ -276,9 +276,9 @@ public class GameManager {
 		    	{
 		    		NativeGameLib.keyEvent(
 		    				event.getKeyCode(),
-		    				(event.getAction() == android.view.KeyEvent.ACTION_DOWN) ? true : false,
-		    				(event.getFlags() & android.view.KeyEvent.FLAG_CANCELED) != 0 ? true : false,
-		    				(int) event.getDeviceId());
+		    				event.getAction() == android.view.KeyEvent.ACTION_DOWN,
+		    				(event.getFlags() & android.view.KeyEvent.FLAG_CANCELED) != 0,
+		    				event.getDeviceId());
 		    	}
 	    		mKeyEvents.clear();
 	    	}
@@ -321,7 +321,7 @@ public class GameManager {
 		//Notify system of new screen size 
 		if(mSystemInitializeState == InitializationState.Initialized)
 		{
-			NativeGameLib.SystemInit(mWidth, mHeight, java.util.Locale.getDefault().getLanguage());
+			NativeGameLib.SystemInit(mWidth, mHeight, Locale.getDefault().getLanguage());
 		}
 	}
 	

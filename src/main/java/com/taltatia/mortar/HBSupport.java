@@ -225,7 +225,7 @@ public class HBSupport
 		try {
 		    version_code = context.getPackageManager().getPackageInfo(
 		            context.getPackageName(),
-		            context.getPackageManager().GET_META_DATA).versionCode;
+		            PackageManager.GET_META_DATA).versionCode;
 		} catch (Exception e) {
 		    Log.e("taltatia.Mortar", e.toString());
 		}
@@ -238,7 +238,7 @@ public class HBSupport
 		try {
 		    version_code = context.getPackageManager().getPackageInfo(
 		            context.getPackageName(),
-		            context.getPackageManager().GET_META_DATA).versionName;
+		            PackageManager.GET_META_DATA).versionName;
 		} catch (Exception e) {
 		    Log.e("taltatia.Mortar", e.toString());
 		}
@@ -447,6 +447,6 @@ public class HBSupport
   	    { 
   	    } 
   	    
-  	    return (String[]) adds.toArray(new String[adds.size()]);
+  	    return adds.toArray(new String[adds.size()]);
   	}
 }

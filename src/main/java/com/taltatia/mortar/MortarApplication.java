@@ -8,7 +8,7 @@ import com.google.android.gms.games.PlayGamesSdk;
 // general application
 public class MortarApplication extends Application {
 	private static Application s_context;
-	public static android.os.Handler handler;
+	public static Handler handler;
 	
 	public static Application getContext()
     {
@@ -21,7 +21,7 @@ public class MortarApplication extends Application {
 	{
 		super.onCreate();
 		
-		handler = new android.os.Handler();
+		handler = new Handler();
 		s_context = this;
 		// s_context is assigned before the SDK call, and getContext returns null until onCreate
 		// has run.

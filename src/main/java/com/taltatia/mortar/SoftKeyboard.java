@@ -496,7 +496,7 @@ public class SoftKeyboard
             m_hideSoftInputWhenDone = true;
             m_defaultText = "";
             // The key listener uses sentence capitalisation and auto-text.
-            m_keyListener = new TextKeyListener(android.text.method.TextKeyListener.Capitalize.SENTENCES, true);
+            m_keyListener = new TextKeyListener(TextKeyListener.Capitalize.SENTENCES, true);
             EnableSoftInput(true);
         }
     }
