@@ -20,10 +20,8 @@ public class FirebaseCPPUtils {
 	 */
 	public static boolean IsEmailLink(String emailLink)
 	{
-		FirebaseAuth mAuth = FirebaseAuth.getInstance( FirebaseApp.getInstance("taltatia_plus"));
-		boolean theResult = mAuth.isSignInWithEmailLink(emailLink);
-
-		return theResult;
+		FirebaseAuth auth = FirebaseAuth.getInstance( FirebaseApp.getInstance("taltatia_plus"));
+		return auth.isSignInWithEmailLink(emailLink);
 	}
 
 	/**
@@ -32,12 +30,12 @@ public class FirebaseCPPUtils {
 	 */
 	public static boolean processEmailLink(String email, String emailLink) {
 
-		FirebaseAuth mAuth = FirebaseAuth.getInstance( FirebaseApp.getInstance("taltatia_plus"));
+		FirebaseAuth auth = FirebaseAuth.getInstance( FirebaseApp.getInstance("taltatia_plus"));
 
 		// Confirm the link is a sign-in with email link.
-		if (mAuth.isSignInWithEmailLink(emailLink))
+		if (auth.isSignInWithEmailLink(emailLink))
 		{
-			mAuth.signInWithEmailLink(email, emailLink)
+			auth.signInWithEmailLink(email, emailLink)
 					.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
 						@Override
 						public void onComplete(@NonNull Task<AuthResult> task) {

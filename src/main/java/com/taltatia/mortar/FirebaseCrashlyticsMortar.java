@@ -28,8 +28,8 @@ public class FirebaseCrashlyticsMortar {
         }
 
         // Log analytics event to firebase
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(MortarGameActivity.sActivity);
-        mFirebaseAnalytics.logEvent(eventName, null);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MortarGameActivity.sActivity);
+        firebaseAnalytics.logEvent(eventName, null);
     }
 
     public static void Log(String statement) {

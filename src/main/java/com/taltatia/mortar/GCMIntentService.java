@@ -79,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
         when = System.currentTimeMillis();
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent contentIntent = new Intent(context, MortarGameActivity.class);
         contentIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Reuses an existing game activity instead of stacking a new one, and NEW_TASK allows
@@ -102,7 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .build();
 
         // Id 0 is fixed, so a new message replaces any notification still showing.
-        mNotificationManager.notify(0, n);
+        notificationManager.notify(0, n);
 
         boolean playDefaultSound = true;
 
@@ -168,10 +168,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected String[] getSenderIds(Context context) {
         // Only a single sender id from the manifest is registered.
-        String id = PushServiceUtilities.GetGCMSenderIdFromManifest();
-
-        String[] ids = new String[1];
-        ids[0] = id;
-        return ids;
+        return new String[] { PushServiceUtilities.GetGCMSenderIdFromManifest() };
     }
 }

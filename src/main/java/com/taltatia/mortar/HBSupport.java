@@ -57,9 +57,7 @@ public class HBSupport
 		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-		byte[] original = cipher.doFinal(str);
-
-        return original;
+        return cipher.doFinal(str);
     }
     
     public static byte[] Encrypt(String str) throws Exception {
@@ -74,9 +72,7 @@ public class HBSupport
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-        byte[] encrypted = cipher.doFinal(padded);
-
-        return encrypted;
+        return cipher.doFinal(padded);
     }
 	
 	public static boolean HasPermission(String perm) { 
@@ -91,11 +87,8 @@ public class HBSupport
 	}
     
     public static String GetAdvertisingId() {
-    	String advertising_id = null;
-    	
     	Log.d("taltatia.Mortar", "Calling HBSupport::GetAdvertisingId()");
-    	Object obj = GeneralUtilities.CallClassMethodAndReturn(null, "com.taltatia.mortar.GooglePlayServicesUtility", "GetAdvertisingId", null);
-    	advertising_id = (String)obj;
+    	String advertising_id = (String) GeneralUtilities.CallClassMethodAndReturn(null, "com.taltatia.mortar.GooglePlayServicesUtility", "GetAdvertisingId", null);
     	if (advertising_id == null || advertising_id.length() < 1) {
     		Log.d("taltatia.Mortar", "No advertising id found, using GetAndroidID() instead: " + advertising_id);
     		return GetAndroidID();
@@ -199,8 +192,8 @@ public class HBSupport
 	public static int GetWifi() {
 		int wifi = 0;
 		ConnectivityManager connManager = (ConnectivityManager) Advertising.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (mWifi != null && mWifi.isConnected()) {
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo != null && wifiInfo.isConnected()) {
 			wifi = 1;
 		}	
 		return wifi;

@@ -95,8 +95,8 @@ public class Reachability
 
         // A device with no Wi-Fi network info falls back to the general online check, which
         // reports carrier data.
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(mWifi == null)
+        NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if(wifiInfo == null)
 		{
 			if(Reachability.isOnline())
 			{
@@ -108,7 +108,7 @@ public class Reachability
 			}
 		}
 
-		if (mWifi.isConnected() )
+		if (wifiInfo.isConnected() )
         {
             return 1;  // kViaWiFi
         }
