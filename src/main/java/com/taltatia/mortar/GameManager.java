@@ -213,14 +213,13 @@ public class GameManager {
 				// End of queued up render tasks
 				//=====================================
 
-				// Clear out the stored list of KeyEvents.
+				// Clear out the stored list of KeyEvents, under the lock RegisterKeyEvent takes;
+				// events queued during init are dropped, not replayed.
 				synchronized(mKeyEvents)
 				{
 					mKeyEvents.clear();
 				}
 
-				// The key event list is cleared under the lock RegisterKeyEvent takes; events
-				// queued during init are dropped, not replayed.
 				IncrementSystemInitState();
 
 				break;

@@ -268,11 +268,10 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             int bestScore = 1024 * 1024;
 
             for (EGLConfig config : configs) {
-                // must be compat with depth-16, or the view's depth and stencil
+                // Configs under the view's depth (at least 16) or stencil are skipped again here;
+                // if all are skipped the result stays null.
                 int d = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
                 int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
-                // Configs under the depth or stencil asked for are skipped again here; if all are
-                // skipped the result stays null.
                 if (d < m_depth || s < m_stencil) continue;
 
                 // find the score of the pixelformat (chose based properties)
